@@ -8,9 +8,9 @@ import mc.balzarian.mobbundle.entities.Events;
 import mc.balzarian.mobbundle.entities.SpawningManager;
 import mc.balzarian.mobbundle.utils.CommandManager;
 import mc.balzarian.mobbundle.utils.LangManager;
-import mc.balzarian.mobbundle.utils.Metrics;
 import mc.balzarian.mobbundle.utils.Utils;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -67,7 +67,7 @@ public class Main extends JavaPlugin {
     // ===============================================
 
     private void initializeMetrics() {
-        new Metrics(plugin, 8729);
+        new Metrics(this, 8729);
     }
 
     // ===============================================

@@ -114,6 +114,7 @@ public final class EntityManager {
         if (!isValid(le)) return;
         setNullName(le);
         int s = getStack(le);
+        clearStack(le);
         if (s - 1 <= 0) return;
         SpawningManager.newEntity(le, s - 1);
     }

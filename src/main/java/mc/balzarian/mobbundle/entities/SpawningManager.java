@@ -49,6 +49,9 @@ public final class SpawningManager {
 				((Ageable) ne).setBaby();
 		}
 
+		if (EntityManager.getStackType(le) == 1)
+			EntityManager.setStackTypeSpawner(ne);
+
 		EntityManager.setStack(ne, s);
 		return ne;
 	}

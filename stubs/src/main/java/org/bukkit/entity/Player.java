@@ -1,0 +1,13 @@
+// Stand-in for Bukkit: a player on the server.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface Player extends LivingEntity, CommandSender {
+    PlayerInventory getInventory();
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+}

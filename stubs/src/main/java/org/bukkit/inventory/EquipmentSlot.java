@@ -1,0 +1,6 @@
+// Stand-in for Bukkit: the slots a player holds items in.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND, OFF_HAND
+}
