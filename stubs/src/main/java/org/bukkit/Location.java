@@ -12,10 +12,6 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public double getX() {
         return x;
     }
