@@ -69,7 +69,7 @@ public final class Host implements Server, World, PluginManager, BukkitScheduler
     public Host(File plugins, PrintStream out) {
         this.plugins = plugins;
         this.out = out;
-        Mob p = new Mob(this, 0, EntityType.PLAYER, new Location(this, 0, 0, 0));
+        Mob p = new Mob(this, 0, EntityType.PLAYER, new Location(0, 0, 0));
         p.props.put("inventory", new PlayerInventory());
         player = (Player) p.entity;
     }
@@ -85,7 +85,7 @@ public final class Host implements Server, World, PluginManager, BukkitScheduler
     }
 
     // Reads plugin.yml from the class path, sets the server, then loads and enables the main class
-    public JavaPlugin load() throws Exception {
+    public void load() throws Exception {
         Map<String, Object> yml;
         try (InputStream in = Host.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             yml = new Yaml().load(in);
@@ -100,7 +100,6 @@ public final class Host implements Server, World, PluginManager, BukkitScheduler
         plugin.init(new PluginDescriptionFile(name, version), new File(plugins, name));
         plugin.setEnabled(true);
         print("Enabled " + name + " v" + version);
-        return plugin;
     }
 
     // ===============================================
@@ -129,7 +128,7 @@ public final class Host implements Server, World, PluginManager, BukkitScheduler
                 SpawnReason r = a.length > 4 && a[4].equals("spawner") ? SpawnReason.SPAWNER : SpawnReason.NATURAL;
                 StringBuilder b = new StringBuilder("spawned");
                 for (int i = 0; i < n; i++)
-                    b.append(' ').append(spawn(new Location(this, x, 0, 0), t, r).id);
+                    b.append(' ').append(spawn(new Location(x, 0, 0), t, r).id);
                 print(b.toString());
                 break;
             }
@@ -244,7 +243,7 @@ public final class Host implements Server, World, PluginManager, BukkitScheduler
     }
 
     // Runs each task that is due, then keeps the repeating ones for their next period
-    public void tick() {
+    private void tick() {
         now++;
         for (Task t : tasks) {
             if (t.cancelled || t.due > now)
