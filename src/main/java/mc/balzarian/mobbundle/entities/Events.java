@@ -62,7 +62,7 @@ public final class Events implements Listener {
 
 	// Splits an entity off the stack when a player uses a named item on it
 	@EventHandler(priority = EventPriority.HIGH)
-	private void onEntityTame(PlayerInteractEntityEvent event) {
+	private void onEntityName(PlayerInteractEntityEvent event) {
 		Entity entity = event.getRightClicked();
 		if (!(entity instanceof LivingEntity))
 			return;
@@ -85,7 +85,7 @@ public final class Events implements Listener {
 		String name = meta.getDisplayName();
 
 		String cn = le.getCustomName();
-		if (cn != null && le.getCustomName().equals(name))
+		if (cn != null && cn.equals(name))
 			return;
 
 		EntityManager.unstackNamed(le);
