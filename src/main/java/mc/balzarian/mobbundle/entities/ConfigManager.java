@@ -20,7 +20,7 @@ public final class ConfigManager {
 
     // MobBundle -> Stacking
     public static boolean stacking_toggle;
-    public static int radius;
+    public static int radius_squared;
 
     // MobBundle -> Stacking -> Timer
     public static boolean timer_toggle;
@@ -72,8 +72,8 @@ public final class ConfigManager {
     public static void update() {
         try {
             stacking_toggle = config.getBoolean("Stacking.Toggle");
-            radius = config.getInt("Stacking.Radius");
-            radius *= radius;
+            radius_squared = config.getInt("Stacking.Radius");
+            radius_squared *= radius_squared;
             timer_toggle = config.getBoolean("Stacking.Timer.Toggle");
             timer_time = config.getInt("Stacking.Timer.Time");
             if (timer_time < 20) timer_time = 20;

@@ -253,7 +253,7 @@ public final class EntityManager {
             if (e.equals(le)) continue;
             if (e.isDead()) continue;
             if (e.getType() != le.getType()) continue;
-            if (e.getLocation().distanceSquared(le.getLocation()) >= ConfigManager.radius) continue;
+            if (e.getLocation().distanceSquared(le.getLocation()) >= ConfigManager.radius_squared) continue;
             if (!isValid(e)) continue;
             if (!filter.test(e)) continue;
             if (isLimit(e)) continue;
