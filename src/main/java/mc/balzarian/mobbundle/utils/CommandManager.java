@@ -269,14 +269,14 @@ public final class CommandManager {
 							return;
 						}
 						
-						double i = Double.parseDouble(t);
-						if (i <= 0) {
+						double d = Double.parseDouble(t);
+						if (d <= 0) {
 							Utils.warning(p, "Damage multiplier must be greated then 0!");
 							return;
 						}
 						
-						ConfigManager.setStackingDamageMultiplier(i * 0.01);
-						Utils.info(p, "Stacking damage multiplier set to " + i, true);
+						ConfigManager.setStackingDamageMultiplier(d * 0.01);
+						Utils.info(p, "Stacking damage multiplier set to " + d, true);
 					} else {
 						p.sendMessage(help);
 						return;
@@ -426,7 +426,6 @@ public final class CommandManager {
 		if (!(s instanceof Player))
 			return null;
 
-		List<String> l1 = new ArrayList<String>();
 		if (c.equals(MOBBUNDLE)) {
 			if (a.length < 1)
 				return null;
@@ -505,7 +504,7 @@ public final class CommandManager {
 		} else {
 			return null;
 		}
-		return l1;
+		return new ArrayList<String>();
 	}
 
 	// Autocompletions
