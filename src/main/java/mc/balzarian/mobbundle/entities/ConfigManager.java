@@ -111,7 +111,6 @@ public final class ConfigManager {
     private static void loadConfig() {
         cf = new File(Main.plugin.getDataFolder(), "config.yml");
         if (!cf.getParentFile().exists()) cf.getParentFile().mkdirs();
-        if (cf.exists()) config = YamlConfiguration.loadConfiguration(cf);
         try { cf.createNewFile(); } catch (IOException e) {}
         config = YamlConfiguration.loadConfiguration(cf);
         setDefaults();
